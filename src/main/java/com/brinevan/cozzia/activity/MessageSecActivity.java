@@ -276,20 +276,20 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
                 case 2: {
-                    iconRound.setImageResource(R.mipmap.icon_massage_bigbig);
+                    iconRound.setImageResource(R.mipmap.icon_nap_bigbig);
 
                 }
                 break;
                 case 3: {
-                    iconRound.setImageResource(R.mipmap.icon_stretch_bigbig);
-                }
-                break;
-                case 4: {
                     iconRound.setImageResource(R.mipmap.icon_tv_bigbig);
                 }
                 break;
+                case 4: {
+                    iconRound.setImageResource(R.mipmap.icon_massage_bigbig);
+                }
+                break;
                 case 5: {
-                    iconRound.setImageResource(R.mipmap.icon_nap_bigbig);
+                    iconRound.setImageResource(R.mipmap.icon_stretch_bigbig);
                 }
                 break;
                 default:

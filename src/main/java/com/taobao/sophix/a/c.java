@@ -11,8 +11,7 @@ public class c implements Thread.UncaughtExceptionHandler {
     private volatile boolean b_3 = false;
     private volatile boolean a = false;
     /**
-     * Read once when the instance is built; the same unchanged value is written back on every
-     * crash.
+     * Read once when the instance is built; each crash raises it and writes it back.
      */
     private int c = com.taobao.sophix.d.e.a(SophixManager.getInstance().internal().a_7, "happ_crash_num", 0);
     /**
@@ -40,7 +39,7 @@ public class c implements Thread.UncaughtExceptionHandler {
         // goes straight to delegation.
         if (!(e instanceof OutOfMemoryError)) {
             a = true;
-            com.taobao.sophix.d.e.b(SophixManager.getInstance().internal().a_7, "happ_crash_num", c);
+            com.taobao.sophix.d.e.b(SophixManager.getInstance().internal().a_7, "happ_crash_num", ++c);
             SophixManager.getInstance().internal().d();
             com.taobao.sophix.d.b.d("CrashHandler", "crash is found, just clean patch, " + c);
         }
