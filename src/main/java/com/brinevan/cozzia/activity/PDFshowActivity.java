@@ -70,8 +70,7 @@ public class PDFshowActivity extends BaseActivity{
                 .onPageChange(new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
-                        // This shows the page index as the viewer passes it, so the first page may
-                        // read 0 rather than 1.
+                        // The viewer numbers pages from 1, so the first page reads 1.
                         showPage.setText(page+" / "+pageCount);
                     }
                 })

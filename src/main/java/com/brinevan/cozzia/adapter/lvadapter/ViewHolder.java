@@ -1,0 +1,7 @@
+package com.brinevan.cozzia.adapter.lvadapter;
+
+/**
+ * The item holder that ItemViewDelegate binds data into for ListView adapters.
+ */
+public class ViewHolder {
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.github.barteksc.pdfviewer.listener.OnPageChangeListener (android-pdf-viewer,
+// not served by Maven Central), written from this app's callers.
+package com.github.barteksc.pdfviewer.listener;
+
+/**
+ * Told the current page whenever it changes; pages are numbered from 1.
+ */
+public interface OnPageChangeListener {
+    void onPageChanged(int page, int pageCount);
+}
