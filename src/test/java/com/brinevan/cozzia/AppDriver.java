@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.brinevan.cozzia.activity.MainActivity;
 import com.brinevan.cozzia.bluetooth.BleManager;
 import com.brinevan.cozzia.standin.ChairStandIn;
+import com.brinevan.cozzia.utils.BleOrderGetUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +57,7 @@ public final class AppDriver {
         chair.idleFor(2000);
         assertEquals(BleManager.CONNECTED, BleManager.getInstance().getConnState());
         assertTrue(chair.isOn());
+        assertEquals(BleOrderGetUtil.getSingleOrder("0101"), chair.getWritten().get(0));
         chair.clearWritten();
         return main;
     }
