@@ -58,7 +58,7 @@ public class ChairStandIn
     private static final int HEAD_MAX = 20, BACK_MAX = 45, LEG_MAX = 40;
     /** The zero gravity posture, the angles of the app's built-in zero gravity program. */
     private static final int ZERO_HEAD = 0, ZERO_BACK = 30, ZERO_LEG = 20;
-    private static final long ADVERTISE_MS = 1000, DEFLATE_MS = 2000, STEP_MS = 50;
+    private static final long ADVERTISE_MS = 1000, REPORT_MS = 1000, DEFLATE_MS = 2000, STEP_MS = 50;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Application app;
@@ -99,6 +99,20 @@ public class ChairStandIn
         {
             deflating = false;
             report(link, 0);
+        }
+    };
+
+    private final Runnable tick = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            // While connected the chair reports its state every second, unasked.
+            if (link != null && shadowOf(link.gatt).isConnected())
+            {
+                report(link, 0);
+                main.postDelayed(this, REPORT_MS);
+            }
         }
     };
 
@@ -585,7 +599,8 @@ public class ChairStandIn
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status)
         {
-            // The app reads the notify characteristic once connected: the chair then reports.
+            // The app reads the notify characteristic once connected: the chair then reports, and
+            // keeps reporting every second.
             appCallback.onCharacteristicRead(g, c, value, status);
             main.post(new Runnable()
             {
@@ -593,6 +608,8 @@ public class ChairStandIn
                 public void run()
                 {
                     report(Link.this, 0);
+                    main.removeCallbacks(tick);
+                    main.postDelayed(tick, REPORT_MS);
                 }
             });
         }
