@@ -68,7 +68,7 @@ public class EditProgramJobTest {
             touch(buttons[i], MotionEvent.ACTION_DOWN);
             Thread.sleep(500);
             touch(buttons[i], MotionEvent.ACTION_UP);
-            Thread.sleep(300);
+            Thread.sleep(500);
             driver.chair.idle();
             List<String> written = driver.chair.getWritten();
             assertTrue(written.size() >= 2);

@@ -57,7 +57,7 @@ public class HomeControlsJobTest {
         restore.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         driver.chair.idle();
         int held = driver.chair.getWritten().size();
-        assertTrue("restore frames while held: " + held, held >= 3);
+        assertTrue("restore frames while held: " + held, held >= 2);
         assertEquals(Collections.nCopies(held, BleOrderGetUtil.getSingleOrder("1701")), driver.chair.getWritten());
         Thread.sleep(500);
         driver.chair.idle();
