@@ -83,11 +83,7 @@ public class AddProgramJobTest {
     public void saveRefusesMissingIconMissingNameAndRepeats() {
         AppDriver driver = new AppDriver();
         ProgramDao dao = new ProgramDao(driver.app);
-        CustomProgram reading = new CustomProgram();
-        reading.setOrderNum(6);
-        reading.setName("Reading");
-        reading.setSrcId("7");
-        dao.addProgram(reading);
+        dao.addProgram(AppDriver.program(6, "Reading", "7"));
         MessageThirdActivity editor = Robolectric.buildActivity(MessageThirdActivity.class,
                 new Intent().putExtra("isAddNumber", 0)).setup().get();
         driver.chair.idle();

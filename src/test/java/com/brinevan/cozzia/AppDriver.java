@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinevan.cozzia.activity.MainActivity;
+import com.brinevan.cozzia.bean.CustomProgram;
 import com.brinevan.cozzia.bluetooth.BleManager;
 import com.brinevan.cozzia.standin.ChairStandIn;
 import com.brinevan.cozzia.utils.BleOrderGetUtil;
@@ -70,6 +71,17 @@ public final class AppDriver {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         chair.idle();
         return activity;
+    }
+
+    /** A custom program as the editor stores one: its big icon is srcId + 24. */
+    public static CustomProgram program(int orderNum, String name, String srcId) {
+        CustomProgram program = new CustomProgram();
+        program.setOrderNum(orderNum);
+        program.setName(name);
+        program.setBgId("0");
+        program.setSrcId(srcId);
+        program.setSrcBigId(String.valueOf(Integer.parseInt(srcId) + 24));
+        return program;
     }
 
     public static void tap(Dialog dialog, String text) {

@@ -26,8 +26,8 @@ public class DeleteProgramJobTest {
     public void longPressDeletesOnlyAnIdleCustomProgram() {
         driver = new AppDriver();
         ProgramDao dao = new ProgramDao(driver.app);
-        dao.addProgram(program(6, "Mine", "7"));
-        dao.addProgram(program(7, "Yours", "8"));
+        dao.addProgram(AppDriver.program(6, "Mine", "7"));
+        dao.addProgram(AppDriver.program(7, "Yours", "8"));
         grid = (MyGridView) driver.connect().findViewById(R.id.recyviewHome);
 
         answer(longPress(1), R.string.noDo, R.string.OK);
@@ -54,15 +54,5 @@ public class DeleteProgramJobTest {
         assertNotNull(AppDriver.find(alert.getWindow().getDecorView(), driver.app.getString(message)));
         AppDriver.tap(alert, driver.app.getString(button));
         driver.chair.idleFor(500);
-    }
-
-    private static CustomProgram program(int orderNum, String name, String srcId) {
-        CustomProgram program = new CustomProgram();
-        program.setOrderNum(orderNum);
-        program.setName(name);
-        program.setBgId("0");
-        program.setSrcId(srcId);
-        program.setSrcBigId(String.valueOf(Integer.parseInt(srcId) + 24));
-        return program;
     }
 }

@@ -40,12 +40,7 @@ public class EditProgramJobTest {
     public void editorPagesDriveTheChairAndBackSaves() throws InterruptedException {
         driver = new AppDriver();
         ProgramDao dao = new ProgramDao(driver.app);
-        CustomProgram mine = new CustomProgram();
-        mine.setOrderNum(6);
-        mine.setName("Mine");
-        mine.setBgId("0");
-        mine.setSrcId("7");
-        mine.setSrcBigId("31");
+        CustomProgram mine = AppDriver.program(6, "Mine", "7");
         mine.setProgramTime(45);
         dao.addProgram(mine);
         driver.connect();

@@ -87,10 +87,6 @@ public class ProgramDaoTest {
     }
 
     private static CustomProgram program(int orderNum) {
-        CustomProgram program = new CustomProgram();
-        program.setOrderNum(orderNum);
-        program.setName("p" + orderNum);
-        program.setSrcId(String.valueOf(orderNum + 1));
-        return program;
+        return AppDriver.program(orderNum, "p" + orderNum, String.valueOf(orderNum + 1));
     }
 }

@@ -44,12 +44,7 @@ public class ProgramDetailJobTest {
     public void detailScreenShowsFollowsAndSavesTheRunningProgram() {
         driver = new AppDriver();
         ProgramDao dao = new ProgramDao(driver.app);
-        CustomProgram mine = new CustomProgram();
-        mine.setOrderNum(6);
-        mine.setName("Mine");
-        mine.setBgId("0");
-        mine.setSrcId("7");
-        mine.setSrcBigId("31");
+        CustomProgram mine = AppDriver.program(6, "Mine", "7");
         mine.setAirMassage(2);
         mine.setWaitPower(2);
         mine.setBackHot(1);

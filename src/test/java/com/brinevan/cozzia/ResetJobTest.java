@@ -29,11 +29,7 @@ public class ResetJobTest {
     public void noKeepsYesDeletesCustomAndRestoresBuiltIns() {
         AppDriver driver = new AppDriver();
         ProgramDao dao = new ProgramDao(driver.app);
-        CustomProgram custom = new CustomProgram();
-        custom.setOrderNum(6);
-        custom.setName("Reading");
-        custom.setSrcId("7");
-        dao.addProgram(custom);
+        dao.addProgram(AppDriver.program(6, "Reading", "7"));
         CustomProgram nap = dao.queryCustomProgram(2);
         nap.setLegAngle(5);
         dao.upDateProgram(nap);

@@ -33,12 +33,7 @@ public class RunProgramJobTest {
     @Test
     public void tapRunsTheProgramAndOpensItsDetailScreen() {
         driver = new AppDriver();
-        CustomProgram mine = new CustomProgram();
-        mine.setOrderNum(6);
-        mine.setName("Mine");
-        mine.setBgId("0");
-        mine.setSrcId("7");
-        mine.setSrcBigId("31");
+        CustomProgram mine = AppDriver.program(6, "Mine", "7");
         mine.setBackAngle(12);
         new ProgramDao(driver.app).addProgram(mine);
         MainActivity main = driver.connect();
