@@ -70,8 +70,8 @@ public class PDFshowActivity extends BaseActivity{
                 .onPageChange(new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
-                        // The viewer numbers pages from 1, so the first page reads 1.
-                        showPage.setText(page+" / "+pageCount);
+                        // The viewer passes the page index from 0; the counter shows its number.
+                        showPage.setText((page + 1) + " / " + pageCount);
                     }
                 })
                 .load();

@@ -3,7 +3,7 @@
 package com.github.barteksc.pdfviewer.listener;
 
 /**
- * Told the current page whenever it changes; pages are numbered from 1.
+ * Told the current page whenever it changes; page is its index, from 0.
  */
 public interface OnPageChangeListener {
     void onPageChanged(int page, int pageCount);
