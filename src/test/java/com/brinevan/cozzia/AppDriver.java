@@ -50,17 +50,22 @@ public final class AppDriver {
     /** Opens the home screen and connects to the chair from a tap on power, as in job 2. */
     public MainActivity connect() {
         open();
+        pick();
+        assertEquals(BleManager.CONNECTED, BleManager.getInstance().getConnState());
+        assertTrue(chair.isOn());
+        assertEquals(BleOrderGetUtil.getSingleOrder("0101"), chair.getWritten().get(0));
+        chair.clearWritten();
+        return main;
+    }
+
+    /** Taps power, picks the chair in the device list and confirms, as in job 2. */
+    public void pick() {
         main.findViewById(R.id.power).performClick();
         chair.idleFor(4000);
         Dialog list = ShadowDialog.getLatestDialog();
         tap(list, chair.getName());
         tap(list, app.getString(R.string.sure));
         chair.idleFor(2000);
-        assertEquals(BleManager.CONNECTED, BleManager.getInstance().getConnState());
-        assertTrue(chair.isOn());
-        assertEquals(BleOrderGetUtil.getSingleOrder("0101"), chair.getWritten().get(0));
-        chair.clearWritten();
-        return main;
     }
 
     /** Starts the activity that {@code from} last asked for, as Android would. */

@@ -62,7 +62,8 @@ public class EditProgramJobTest {
         for (int i = 0; i < buttons.length; i++) {
             touch(buttons[i], MotionEvent.ACTION_DOWN);
             Thread.sleep(500);
-            touch(buttons[i], MotionEvent.ACTION_UP);
+            // Every other button's touch is cancelled instead of released: the moves stop too.
+            touch(buttons[i], i % 2 == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL);
             Thread.sleep(500);
             driver.chair.idle();
             List<String> written = driver.chair.getWritten();
@@ -70,6 +71,23 @@ public class EditProgramJobTest {
             assertEquals(Collections.nCopies(written.size(), BleOrderGetUtil.getSingleOrder(moves[i])), written);
             driver.chair.clearWritten();
         }
+        Thread.sleep(500);
+        driver.chair.idle();
+        assertTrue(driver.chair.getWritten().isEmpty());
+        // One button released and the next pressed at once: the chair moves the new way.
+        touch(R.id.headAngle_up, MotionEvent.ACTION_DOWN);
+        touch(R.id.headAngle_up, MotionEvent.ACTION_UP);
+        touch(R.id.backAngle_up, MotionEvent.ACTION_DOWN);
+        Thread.sleep(500);
+        touch(R.id.backAngle_up, MotionEvent.ACTION_UP);
+        Thread.sleep(500);
+        driver.chair.idle();
+        List<String> written = driver.chair.getWritten();
+        int first = written.indexOf(BleOrderGetUtil.getSingleOrder("1201"));
+        assertTrue(written.toString(), first >= 0 && first <= 1);
+        assertEquals(Collections.nCopies(written.size() - first, BleOrderGetUtil.getSingleOrder("1201")),
+                written.subList(first, written.size()));
+        driver.chair.clearWritten();
         assertEquals(R.mipmap.bj_zero_icon, shadowOf(image(R.id.zero_graty).getDrawable()).getCreatedFromResId());
 
         page(1);
@@ -90,6 +108,19 @@ public class EditProgramJobTest {
             assertSent("0" + (6 + i) + "01");
             assertTrue(heat.isChecked());
         }
+        // All heat off hides the temperature and timer; the leg heat on again shows them.
+        for (int i = 0; i < heats.length; i++) {
+            editor.findViewById(heats[i]).performClick();
+            assertSent("0" + (6 + i) + "01");
+        }
+        View temperatureRow = editor.findViewById(R.id.tempratureLayout);
+        assertEquals(View.INVISIBLE, temperatureRow.getVisibility());
+        editor.findViewById(R.id.legHotSwitchBtn).performClick();
+        driver.chair.idle();
+        assertTrue(((SwitchButton) editor.findViewById(R.id.legHotSwitchBtn)).isChecked());
+        assertEquals(View.VISIBLE, temperatureRow.getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.timerLayout).getVisibility());
+        driver.chair.clearWritten();
         TextView temperature = (TextView) editor.findViewById(R.id.temprature);
         pick(temperature, 1, "0901");
         assertEquals(driver.app.getString(R.string.hight), temperature.getText().toString());

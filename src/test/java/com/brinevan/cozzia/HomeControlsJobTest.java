@@ -50,18 +50,21 @@ public class HomeControlsJobTest {
         assertEquals(Collections.singletonList(BleOrderGetUtil.getSingleOrder("0201")), driver.chair.getWritten());
         assertFalse(isGrey(1) || isGrey(5));
 
-        driver.chair.clearWritten();
         View restore = grid().getChildAt(0);
-        restore.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        Thread.sleep(700);
-        restore.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-        driver.chair.idle();
-        int held = driver.chair.getWritten().size();
-        assertTrue("restore frames while held: " + held, held >= 2);
-        assertEquals(Collections.nCopies(held, BleOrderGetUtil.getSingleOrder("1701")), driver.chair.getWritten());
-        Thread.sleep(500);
-        driver.chair.idle();
-        assertEquals(held, driver.chair.getWritten().size());
+        // Released, or the touch cancelled: either way the restore frames stop.
+        for (int release : new int[]{MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
+            driver.chair.clearWritten();
+            restore.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+            Thread.sleep(700);
+            restore.dispatchTouchEvent(touch(release));
+            driver.chair.idle();
+            int held = driver.chair.getWritten().size();
+            assertTrue("restore frames while held: " + held, held >= 2);
+            assertEquals(Collections.nCopies(held, BleOrderGetUtil.getSingleOrder("1701")), driver.chair.getWritten());
+            Thread.sleep(500);
+            driver.chair.idle();
+            assertEquals(held, driver.chair.getWritten().size());
+        }
 
         driver.chair.clearWritten();
         assertNull(main.findViewById(R.id.power).getAnimation());

@@ -119,6 +119,7 @@ public class ProgramDetailJobTest {
         driver.chair.idle();
         assertEquals(driver.app.getString(R.string.device_disconn), ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
+        assertTrue(driver.chair.isClosed());
     }
 
     private void assertSent(String order) {

@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         icon_home = (ImageView) findViewById(R.id.icon_home);
         initData();
         // Item 0 (Restore) is a hold-to-run button, not a tap. Pressing it locks grid scrolling
-        // and starts a repeat sender. Releasing it stops the sender.
+        // and starts a repeat sender. Releasing it, or a cancelled touch, stops the sender.
         adapter.setPosition0TouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -311,6 +311,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         positionRestore();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         bj_home_item.setImageResource(R.mipmap.bj_icon);
                         //停止长按
                         longClick = false;
@@ -341,7 +342,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 //获取订单指令
-                PROGRAM_COMMAND = items.get(position).getOrderNumHex();
+                synchronized (MainActivity.this) {
+                    PROGRAM_COMMAND = items.get(position).getOrderNumHex();
+                }
                 csOrderNum = items.get(position).getOrderNumTen();
                 mProgramName = items.get(position).getName();
                 srcId = items.get(position).getSrcId();
@@ -365,7 +368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 if (isPause || !isPower) {
                     trunOnChair();
-                    return false;
+                    return true;
                 }
                 // Indexes 0 to 5 are Restore and five built-in programs and cannot be deleted.
                 // Only later custom programs offer a delete prompt.
@@ -678,10 +681,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             bleHandler.obtainMessage(22, orderNum).sendToTarget();
         }
         // A match means the chair has started the program this screen asked for. Clearing
-        // PROGRAM_COMMAND afterwards stops later reports from opening the detail screen again.
-        if (command.equals(PROGRAM_COMMAND)) {
-            bleHandler.obtainMessage(5).sendToTarget();
-            PROGRAM_COMMAND = "";
+        // PROGRAM_COMMAND afterwards stops later reports from opening the detail screen again;
+        // locked so that a program tapped meanwhile is not cleared.
+        synchronized (this) {
+            if (command.equals(PROGRAM_COMMAND)) {
+                bleHandler.obtainMessage(5).sendToTarget();
+                PROGRAM_COMMAND = "";
+            }
         }
 
     }
@@ -713,8 +719,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A first back press only arms a 2-second window. A second press inside it cleans up the
-        // BLE resources and lets the default handling finish the Activity. All other keys are
-        // consumed and do nothing.
+        // BLE resources and lets the default handling finish the Activity. All other keys get the
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             KEY_BACK_COUNT++;
             if (KEY_BACK_COUNT == 1) {
@@ -734,7 +740,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }, 2000);
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -755,11 +761,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         EventS.unregister(this);
         // If the Activity is destroyed with the counter still at 1, the cleanup and process exit
-        // are skipped. Otherwise the whole app is torn down here.
+        // are skipped and only this screen's listeners are released. Otherwise the whole app is
+        // torn down here.
         if (KEY_BACK_COUNT != 1) {
             bleManager.cleanSource();
             BusProvider.getInstance().unregister(this);
             clean();
+        } else {
+            BusProvider.getInstance().unregister(this);
+            if (cozziaDataProcessor.getConnStateListener() == this) {
+                cozziaDataProcessor.setDataListener(null);
+                cozziaDataProcessor.setConnStateListener(null);
+            }
         }
         if (alphaAnimation != null) {
             power.clearAnimation();

@@ -527,17 +527,16 @@ public class MessageThirdActivity extends BaseActivity implements ViewPager.OnPa
 
     /**
      * Back never falls through to the default handling; it runs saveProgram, which in add mode
-     * leaves only after a confirmed save.
+     * leaves only after a confirmed save. Other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode){
             case KeyEvent.KEYCODE_BACK:
                 saveProgram();
-                break;
+                return true;
         }
-        // Returning true for every key consumes all keys handled here, not only back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

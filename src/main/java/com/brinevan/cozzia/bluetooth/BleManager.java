@@ -11,8 +11,8 @@ import android.util.Log;
 import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that drives scanning and connecting and holds the shared connection
@@ -114,15 +114,14 @@ public class BleManager
                             判断扫描到本地的设备是否存在
                          */
                             for (BtDevice one : scanedDeviceList) {
-                                if(one.getName().equals(bluetoothDevice.getName())){
+                                if(one.getBluetoothDevice().getAddress().equals(bluetoothDevice.getAddress())){
                                     containFlag = true;
                                 }
                             }
                             if (!containFlag){
-                                // Clearing the handler also cancels the pending 10 s timeout
-                                // Runnable, so once a new device is found the scan is never
-                                // stopped by the timer.
-                                bleStateHandler.removeCallbacksAndMessages(null);
+                                // Only queued device messages are dropped; the 10 s timeout
+                                // still stops the scan.
+                                bleStateHandler.removeMessages(NEW_DEVICE_FIND);
                                 //如果找到遍添加到列表
                                 scanedDeviceList.add(new BtDevice(bluetoothDevice.getName(),bluetoothDevice));
                                 bleStateHandler.obtainMessage(NEW_DEVICE_FIND).sendToTarget();
@@ -133,12 +132,10 @@ public class BleManager
             }
 
             // Stopping first keeps a second call from leaving two scans running on the same
-            // callback.
+            // callback. The list is cleared before the scan starts, so no new result is wiped.
             bluetoothAdapter.stopLeScan(scanCallback); //停止本设备的扫描
-            bluetoothAdapter.startLeScan(scanCallback);
-            // The list is cleared after the scan starts, so a result that arrives in between can
-            // be wiped.
             scanedDeviceList.clear();
+            bluetoothAdapter.startLeScan(scanCallback);
             BleEvent bleEvent = new BleEvent();
             bleEvent.setEventType(SCANING);
             BusProvider.getInstance().post(bleEvent);
@@ -147,9 +144,13 @@ public class BleManager
                 @Override
                 public void run()
                 {
-                    // Drops any queued messages so TIMEOUT is the last event posted for this scan.
+                    // Drops any queued messages so TIMEOUT ("not found") is the last event posted
+                    // for this scan; it is posted only when no device was found.
                     bleStateHandler.removeCallbacksAndMessages(null);
-                    bleStateHandler.obtainMessage(TIMEOUT).sendToTarget();
+                    if (scanedDeviceList.isEmpty())
+                    {
+                        bleStateHandler.obtainMessage(TIMEOUT).sendToTarget();
+                    }
                     bluetoothAdapter.stopLeScan(scanCallback);
                 }
             },SCAN_TIME_OUT);
@@ -180,7 +181,8 @@ public class BleManager
         {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             bleStateHandler = new BleStateHandler(this);
-            scanedDeviceList = new ArrayList<BtDevice>();
+            // Scan results may arrive on a Binder thread while the UI thread reads the list.
+            scanedDeviceList = new CopyOnWriteArrayList<BtDevice>();
             BusProvider.getInstance().register(this);
         }
 

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -30,6 +31,8 @@ public class BleService extends Service
 {
     public static final String TAG = "BleService";
     public static final String[] ZXUUIDS = new String[]{"0000fff0-0000-1000-8000-00805f9b34fb","8B00ACE7-EB0B-49B0-BBE9-9AEE0A26E1A3","0734594a-a8e7-4b1a-a6b1-cd5243059a57"};
+    /** The client characteristic configuration descriptor, which turns the chair's notifications on. */
+    public static final String CLIENT_CONFIG_UUID = "00002902-0000-1000-8000-00805f9b34fb";
     private String mBluetoothDeviceAddress;
     private android.bluetooth.BluetoothGatt mBluetoothGatt;
     private final int ONGOING_NOTIFICATION_ID = 20;
@@ -106,9 +109,9 @@ public class BleService extends Service
                 }
                 else
                 {
-                    // The returned GATT is not stored; mBluetoothGatt is assigned only in
-                    // onServicesDiscovered, so writes sent before that are dropped.
-                    device.connectGatt(this, false, gattCallback);
+                    // The returned GATT is kept so that a failed or dropped connection can be
+                    // closed; writes sent before its services are discovered are dropped.
+                    mBluetoothGatt = device.connectGatt(this, false, gattCallback);
                     Log.d(TAG, "Trying to create a new connection.");
                     mBluetoothDeviceAddress = address;
                     BleManager.getInstance().setConnState(BleManager.CONNECTING);
@@ -164,9 +167,13 @@ public class BleService extends Service
         @Override
         public void run()
         {
-            if (mBluetoothGatt != null)
+            // Locked against disconnect(), which clears mBluetoothGatt on another thread.
+            synchronized (BleService.this)
             {
-                sendOrder();
+                if (mBluetoothGatt != null && mBluetoothGatt.getService(UUID.fromString(ZXUUIDS[0])) != null)
+                {
+                    sendOrder();
+                }
             }
         }
     }
@@ -226,22 +233,31 @@ public class BleService extends Service
         public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i)
         {
             Log.e(TAG, "DisCover  bluetoothGatt----------------------->" + i);
-            // 129: GATT internal error
-            if (i == 129)
+            // Any status but success (129 is a GATT internal error) fails the connection and
+            // closes the GATT.
+            if (i != BluetoothGatt.GATT_SUCCESS)
             {
                 BleManager.getInstance().setConnState(BleManager.CONNECTFAIL);
+                closeGatt();
             }
             else
             {
                 BleManager.getInstance().setConnState(BleManager.CONNECTED);
                 startForceService(); //设置为前台服务
-                // The GATT is stored only now, so writes and reads see it only after discovery
-                // succeeds.
                 mBluetoothGatt = bluetoothGatt;
                 //打开notification进行监听
                 ReadDataThread readDataThread = new ReadDataThread();
                 readDataThread.start();
             }
+        }
+
+        @Override
+        public void onCharacteristicRead(android.bluetooth.BluetoothGatt gatt, android.bluetooth.BluetoothGattCharacteristic characteristic, int status)
+        {
+            // The first read is done: now the descriptor write asks the chair to notify.
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(CLIENT_CONFIG_UUID));
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            gatt.writeDescriptor(descriptor);
         }
 
         @Override
@@ -264,11 +280,12 @@ public class BleService extends Service
         @Override
         public void onConnectionStateChange(android.bluetooth.BluetoothGatt gatt, int status, int newState)
         {
-            // Status 133 is reported as CONNECTFAIL whatever newState is.
+            // Status 133 is reported as CONNECTFAIL whatever newState is, and the GATT is closed.
             if (status == 133)
             {
                 //连接失败一样的链接错误
                 BleManager.getInstance().setConnState(BleManager.CONNECTFAIL);
+                closeGatt();
             }
             else if (newState == BluetoothProfile.STATE_DISCONNECTED)
             {
@@ -284,16 +301,27 @@ public class BleService extends Service
         }
     };
 
-    public void disconnect()
+    public synchronized void disconnect()
     {
         // Always reports DISCONNECTED and leaves the foreground, even with no GATT.
         BleManager.getInstance().setConnState(BleManager.DISCONNECTED);
         stopForce();
         if (mBluetoothGatt != null)
         {
-            // The GATT is disconnected but not closed, and clearing the field makes the next
+            // The GATT is disconnected and closed, and clearing the field makes the next
             // connectTarget create a new one.
             mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
+    }
+
+    /** Closes the GATT of a failed connection; the next connectTarget creates a new one. */
+    private synchronized void closeGatt()
+    {
+        if (mBluetoothGatt != null)
+        {
+            mBluetoothGatt.close();
             mBluetoothGatt = null;
         }
     }
@@ -311,7 +339,8 @@ public class BleService extends Service
         @Override
         public void run()
         {
-            // Reads ZXUUIDS[2] once and enables local notifications on it, so its updates arrive
+            // Reads ZXUUIDS[2] once and enables local notifications on it; once the read is done,
+            // onCharacteristicRead turns the chair's notifications on, so its updates arrive
             // through onCharacteristicChanged.
             BluetoothGattService bluetoothGattService = mBluetoothGatt.getService(UUID.fromString(ZXUUIDS[0]));
             BluetoothGattCharacteristic readCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString(ZXUUIDS[2]));

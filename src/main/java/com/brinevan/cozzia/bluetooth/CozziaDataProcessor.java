@@ -188,7 +188,7 @@ public class CozziaDataProcessor {
      * @param isNeedRepeat  是否需要重发
      * @param checkCommand  用于校验是否成功响应返回的指令
      */
-    public void writeData(String hex,boolean isNeedRepeat,String checkCommand){
+    public synchronized void writeData(String hex,boolean isNeedRepeat,String checkCommand){
         // The order is sent before any resend is armed, so the first send never waits on the
         // handler thread.
         sendOrder(hex);
@@ -219,7 +219,7 @@ public class CozziaDataProcessor {
         }
     }
 
-    private void cancleReapt(String response){
+    private synchronized void cancleReapt(String response){
         boolean isCanleReapt = false;
         if(willReaptOrder != null){
             // Orders shorter than 20 hex chars are matched on reply byte 5 (chars 10-12), longer
@@ -256,12 +256,15 @@ public class CozziaDataProcessor {
                 @Override
                 public void run() {
                     // A reply may have cleared the order between the message and this run; then
-                    // nothing is sent.
-                    if (mCozziaDataProcessor.willReaptOrder != null) {
-                        Log.e(TAG, "to repeat command------------------->" + mCozziaDataProcessor.willReaptOrder);
-                        mCozziaDataProcessor.sendOrder(mCozziaDataProcessor.willReaptOrder);
-                        // Cleared after one resend, so each order is repeated at most once.
-                        mCozziaDataProcessor.willReaptOrder = null;
+                    // nothing is sent. Locked like writeData and cancleReapt, so an order armed
+                    // meanwhile is not cleared here.
+                    synchronized (mCozziaDataProcessor) {
+                        if (mCozziaDataProcessor.willReaptOrder != null) {
+                            Log.e(TAG, "to repeat command------------------->" + mCozziaDataProcessor.willReaptOrder);
+                            mCozziaDataProcessor.sendOrder(mCozziaDataProcessor.willReaptOrder);
+                            // Cleared after one resend, so each order is repeated at most once.
+                            mCozziaDataProcessor.willReaptOrder = null;
+                        }
                     }
                 }
             };

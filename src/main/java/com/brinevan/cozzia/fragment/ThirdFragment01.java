@@ -25,7 +25,9 @@ public class ThirdFragment01 extends BaseFragment implements View.OnTouchListene
     private ImageView backUp;
     private ImageView legDown;
     private ImageView legUp;
-    private boolean longClickFlag;
+    private volatile boolean longClickFlag;
+    /** Counts the presses, so the loop of an earlier press ends once a new press starts. */
+    private volatile int pressCount;
 
     private CozziaDataProcessor cozziaDataProcessor;
     private BleHandler bleHandler;
@@ -71,40 +73,41 @@ public class ThirdFragment01 extends BaseFragment implements View.OnTouchListene
     @Override
     public boolean onTouch(View v, MotionEvent paramMotionEvent) {
         // Always returns true so this view keeps getting the whole gesture, including ACTION_UP.
-        // ACTION_CANCEL is not handled, so longClickFlag stays set if the gesture is cancelled.
+        // A cancelled gesture ends like a release.
         switch (paramMotionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Must be set before oprateChair starts its thread, or that thread's loop exits at
                 // once.
                 longClickFlag = true;
+                pressCount++;
                 switch (v.getId()){
                     case R.id.headAngle_down:
-                        headDown.setColorFilter(R.color.bgColor_overlay);
+                        headDown.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
                         oprateChair(HEAD_DOWN);
                         break;
                     case R.id.headAngle_up:
-                        headUp.setColorFilter(R.color.bgColor_overlay);
+                        headUp.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
                         oprateChair(HEAD_UP);
                         break;
                     case R.id.backAngle_down:
-                        backDown.setColorFilter(R.color.bgColor_overlay);
+                        backDown.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
                         oprateChair(BACK_DOWN);
                         break;
                     case R.id.backAngle_up:
-                        backUp.setColorFilter(R.color.bgColor_overlay);
+                        backUp.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
                         oprateChair(BACK_UP);
                         break;
                     case R.id.legAngle_down:
-                        legDown.setColorFilter(R.color.bgColor_overlay);
+                        legDown.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
                         oprateChair(LEG_DOWN);
                         break;
                     case R.id.legAngle_up:
-                        legUp.setColorFilter(R.color.bgColor_overlay);
+                        legUp.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
                         oprateChair(LEG_UP);
                         break;
                     // Zero gravity sends a single order; it does not repeat while held.
                     case R.id.zero_graty:
-                        zeroGraty.setColorFilter(R.color.bgColor_overlay);
+                        zeroGraty.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
                         if(!isAddMode){
                             cozziaDataProcessor.writeData(BleOrderGetUtil.getSingleOrder("1601"), true, "16");
                         }
@@ -115,6 +118,7 @@ public class ThirdFragment01 extends BaseFragment implements View.OnTouchListene
                 ((MessageThirdActivity) getActivity()).viewpager.setNoScroll(true);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 ((MessageThirdActivity) getActivity()).viewpager.setNoScroll(false);
                 headUp.clearColorFilter();
                 headDown.clearColorFilter();
@@ -142,10 +146,11 @@ public class ThirdFragment01 extends BaseFragment implements View.OnTouchListene
     public void oprateChair(final int which) {
         //如果是添加模式，则不下发指令
         if(!isAddMode){
+            final int press = pressCount;
             // A separate thread, because controlChari blocks while the button is held.
             new Thread() {
                 public void run() {
-                    controlChari(which);
+                    controlChari(which, press);
                 }
             }.start();
         }
@@ -154,10 +159,10 @@ public class ThirdFragment01 extends BaseFragment implements View.OnTouchListene
 
     /**
      * Synchronized, so a second press waits until the first loop ends rather than sending two
-     * orders at once. longClickFlag is not volatile, so the loop may not see it change in time.
+     * orders at once; the first loop ends within 200 ms, as its press is no longer the latest.
      */
-    private synchronized void controlChari(int which) {
-        while (longClickFlag) {
+    private synchronized void controlChari(int which, int press) {
+        while (longClickFlag && press == pressCount) {
             switch (which) {
                 case HEAD_UP://头部升高
                     cozziaDataProcessor.writeData(BleOrderGetUtil.getSingleOrder("1001"), false, "");

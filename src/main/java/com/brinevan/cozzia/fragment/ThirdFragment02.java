@@ -271,6 +271,7 @@ public class ThirdFragment02 extends BaseFragment implements View.OnClickListene
             switch (msg.what) {
                 case 9:
                     mThirdFragment02.backHotswitchBtn.setChecked(true);
+                    mThirdFragment02.ifAllHotClose();
                     break;
                 case 10:
                     mThirdFragment02.backHotswitchBtn.setChecked(false);
@@ -278,6 +279,7 @@ public class ThirdFragment02 extends BaseFragment implements View.OnClickListene
                     break;
                 case 11:
                     mThirdFragment02.waistHotswitchBtn.setChecked(true);
+                    mThirdFragment02.ifAllHotClose();
                     break;
                 case 12:
                     mThirdFragment02.waistHotswitchBtn.setChecked(false);
@@ -285,6 +287,7 @@ public class ThirdFragment02 extends BaseFragment implements View.OnClickListene
                     break;
                 case 13:
                     mThirdFragment02.legHotswitchBtn.setChecked(true);
+                    mThirdFragment02.ifAllHotClose();
                     break;
                 case 14:
                     mThirdFragment02.legHotswitchBtn.setChecked(false);

@@ -41,7 +41,7 @@ public class UpdateManger {
     private AlertView showDialog;
     private ProgressBar mProgressBar;
     private Thread downLoadThread;
-    private boolean interceptFlag = false;
+    private volatile boolean interceptFlag = false;
     private LayoutInflater layoutInflater;
     private TextView showProgressBarNumber;
     private int progress;
@@ -95,7 +95,6 @@ public class UpdateManger {
     }
 
     public void checkUpdateInfo() {
-        // The thread is created but not started, so the dialog is never shown from here.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +104,7 @@ public class UpdateManger {
                 showNoticeDialog();
                 Looper.loop();
             }
-        });
+        }).start();
     }
 
     private void showNoticeDialog() {
@@ -153,6 +152,8 @@ public class UpdateManger {
     }
 
     private void downloadApk() {
+        // A cancel of an earlier download must not stop this one.
+        interceptFlag = false;
         downLoadThread = new Thread(mdownApkRunnable);
         downLoadThread.start();
     }
@@ -185,22 +186,24 @@ public class UpdateManger {
     private Runnable mdownApkRunnable = new Runnable() {
         @Override
         public void run() {
-
+            HttpURLConnection conn = null;
+            InputStream ins = null;
+            FileOutputStream outStream = null;
             try {
                 // apkUrl is never assigned here, so a null URL throws and ends in DOWN_FAIL.
                 URL url = new URL(apkUrl);
 
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream ins = conn.getInputStream();
+                ins = conn.getInputStream();
                 File dir = StorageUtils.getCacheDirectory(mContext);
                 // The file name is the text after the last '/', e.g. ".../a/app.apk" gives
                 // "app.apk"; installApk rebuilds the same path.
                 String apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.length());
                 final File ApkFile = new File(dir, apkName);
-                FileOutputStream outStream = new FileOutputStream(ApkFile);
+                outStream = new FileOutputStream(ApkFile);
                 int count = 0;
                 byte[] buf = new byte[1024];
                 while (true) {
@@ -227,13 +230,25 @@ public class UpdateManger {
                         break;
                     }
                 }
-                outStream.close();
-                ins.close();
-
             } catch (Exception e) {
                 Log.e("Exception", e.getMessage() + "");
                 mHandler.sendEmptyMessage(DOWN_FAIL);
                 e.printStackTrace();
+            } finally {
+                // Closed on every path, the error path too.
+                try {
+                    if (outStream != null) {
+                        outStream.close();
+                    }
+                    if (ins != null) {
+                        ins.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     };

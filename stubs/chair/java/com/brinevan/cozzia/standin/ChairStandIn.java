@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +53,9 @@ import java.util.concurrent.TimeUnit;
  * (Bluetooth is switched on, the scan finds "EGR-1001"); pick the row and confirm;
  * chair.idleFor(1500) (BleService starts, connects, sends 0101, the chair answers "on").
  * The chair acts only by posting to the main looper, so a test lets time pass with idle() or
- * idleFor(), which also wait for the app's write threads.
+ * idleFor(), which also wait for the app's write threads. Like a real peripheral it notifies only
+ * after the app has written "enable notification" to the characteristic's client configuration
+ * descriptor (0x2902).
  */
 public class ChairStandIn
 {
@@ -59,6 +64,7 @@ public class ChairStandIn
     /** The zero gravity posture, the angles of the app's built-in zero gravity program. */
     private static final int ZERO_HEAD = 0, ZERO_BACK = 30, ZERO_LEG = 20;
     private static final long ADVERTISE_MS = 1000, REPORT_MS = 1000, DEFLATE_MS = 2000, STEP_MS = 50;
+    private static final String CLIENT_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Application app;
@@ -69,6 +75,8 @@ public class ChairStandIn
     private Link link;
     private ServiceController<BleService> service;
     private int startId;
+    /** Status of the next connection attempt and of the next service discovery; 0 succeeds. */
+    private int connectStatus, discoverStatus;
 
     // The chair's state.
     private boolean on, paused, deflating;
@@ -176,6 +184,24 @@ public class ChairStandIn
     public boolean isConnected()
     {
         return link != null && shadowOf(link.gatt).isConnected();
+    }
+
+    /** Whether the app has closed its GATT client of the last connection attempt. */
+    public boolean isClosed()
+    {
+        return link != null && shadowOf(link.gatt).isClosed();
+    }
+
+    /** The next connection attempt fails with this GATT status (such as 133). */
+    public void failNextConnection(int status)
+    {
+        connectStatus = status;
+    }
+
+    /** The next service discovery ends with this GATT status (such as GATT_FAILURE). */
+    public void failNextDiscovery(int status)
+    {
+        discoverStatus = status;
     }
 
     public boolean isOn()
@@ -332,18 +358,30 @@ public class ChairStandIn
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_READ);
         notify.setValue(status(0));
+        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(CLIENT_CONFIG),
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         gattService.addCharacteristic(write);
         gattService.addCharacteristic(notify);
         shadow.addDiscoverableService(gattService);
         shadow.allowCharacteristicNotification(notify);
         link = new Link(gatt, shadow.getGattCallback(), notify);
         shadow.setGattCallback(link);
+        final int status = connectStatus;
+        connectStatus = 0;
+        final BluetoothGattCallback app = link.appCallback;
         main.post(new Runnable()
         {
             @Override
             public void run()
             {
-                shadowOf(gatt).notifyConnection(address);
+                if (status == BluetoothGatt.GATT_SUCCESS)
+                {
+                    shadowOf(gatt).notifyConnection(address);
+                }
+                else
+                {
+                    app.onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
+                }
             }
         });
     }
@@ -505,7 +543,7 @@ public class ChairStandIn
 
     private void report(Link to, int answered)
     {
-        if (to == null || to != link || !shadowOf(to.gatt).isConnected())
+        if (to == null || to != link || !to.notifying || !shadowOf(to.gatt).isConnected())
         {
             return;
         }
@@ -549,6 +587,8 @@ public class ChairStandIn
         final BluetoothGatt gatt;
         final BluetoothGattCallback appCallback;
         final BluetoothGattCharacteristic notify;
+        /** Set by the app's write to the client configuration descriptor. */
+        boolean notifying;
 
         Link(BluetoothGatt gatt, BluetoothGattCallback appCallback, BluetoothGattCharacteristic notify)
         {
@@ -573,7 +613,9 @@ public class ChairStandIn
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status)
         {
-            appCallback.onServicesDiscovered(g, status);
+            int result = discoverStatus == 0 ? status : discoverStatus;
+            discoverStatus = 0;
+            appCallback.onServicesDiscovered(g, result);
         }
 
         @Override
@@ -599,9 +641,16 @@ public class ChairStandIn
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status)
         {
-            // The app reads the notify characteristic once connected: the chair then reports, and
-            // keeps reporting every second.
             appCallback.onCharacteristicRead(g, c, value, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status)
+        {
+            // Notifications switched on: the chair reports, and keeps reporting every second.
+            notifying = CLIENT_CONFIG.equals(d.getUuid().toString())
+                    && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, d.getValue());
+            appCallback.onDescriptorWrite(g, d, status);
             main.post(new Runnable()
             {
                 @Override
