@@ -760,19 +760,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventS.unregister(this);
+        BusProvider.getInstance().unregister(this);
         // If the Activity is destroyed with the counter still at 1, the cleanup and process exit
         // are skipped and only this screen's listeners are released. Otherwise the whole app is
         // torn down here.
         if (KEY_BACK_COUNT != 1) {
             bleManager.cleanSource();
-            BusProvider.getInstance().unregister(this);
             clean();
-        } else {
-            BusProvider.getInstance().unregister(this);
-            if (cozziaDataProcessor.getConnStateListener() == this) {
-                cozziaDataProcessor.setDataListener(null);
-                cozziaDataProcessor.setConnStateListener(null);
-            }
+        } else if (cozziaDataProcessor.getConnStateListener() == this) {
+            cozziaDataProcessor.setDataListener(null);
+            cozziaDataProcessor.setConnStateListener(null);
         }
         if (alphaAnimation != null) {
             power.clearAnimation();

@@ -311,12 +311,11 @@ public class BleService extends Service
             // The GATT is disconnected and closed, and clearing the field makes the next
             // connectTarget create a new one.
             mBluetoothGatt.disconnect();
-            mBluetoothGatt.close();
-            mBluetoothGatt = null;
+            closeGatt();
         }
     }
 
-    /** Closes the GATT of a failed connection; the next connectTarget creates a new one. */
+    /** Closes the GATT, as after a failed connection; the next connectTarget creates a new one. */
     private synchronized void closeGatt()
     {
         if (mBluetoothGatt != null)

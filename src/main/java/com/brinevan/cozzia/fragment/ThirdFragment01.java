@@ -80,34 +80,35 @@ public class ThirdFragment01 extends BaseFragment implements View.OnTouchListene
                 // once.
                 longClickFlag = true;
                 pressCount++;
+                int overlay = getResources().getColor(R.color.bgColor_overlay);
                 switch (v.getId()){
                     case R.id.headAngle_down:
-                        headDown.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
+                        headDown.setColorFilter(overlay);
                         oprateChair(HEAD_DOWN);
                         break;
                     case R.id.headAngle_up:
-                        headUp.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
+                        headUp.setColorFilter(overlay);
                         oprateChair(HEAD_UP);
                         break;
                     case R.id.backAngle_down:
-                        backDown.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
+                        backDown.setColorFilter(overlay);
                         oprateChair(BACK_DOWN);
                         break;
                     case R.id.backAngle_up:
-                        backUp.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
+                        backUp.setColorFilter(overlay);
                         oprateChair(BACK_UP);
                         break;
                     case R.id.legAngle_down:
-                        legDown.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
+                        legDown.setColorFilter(overlay);
                         oprateChair(LEG_DOWN);
                         break;
                     case R.id.legAngle_up:
-                        legUp.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
+                        legUp.setColorFilter(overlay);
                         oprateChair(LEG_UP);
                         break;
                     // Zero gravity sends a single order; it does not repeat while held.
                     case R.id.zero_graty:
-                        zeroGraty.setColorFilter(getResources().getColor(R.color.bgColor_overlay));
+                        zeroGraty.setColorFilter(overlay);
                         if(!isAddMode){
                             cozziaDataProcessor.writeData(BleOrderGetUtil.getSingleOrder("1601"), true, "16");
                         }

@@ -64,7 +64,6 @@ public class ChairStandIn
     /** The zero gravity posture, the angles of the app's built-in zero gravity program. */
     private static final int ZERO_HEAD = 0, ZERO_BACK = 30, ZERO_LEG = 20;
     private static final long ADVERTISE_MS = 1000, REPORT_MS = 1000, DEFLATE_MS = 2000, STEP_MS = 50;
-    private static final String CLIENT_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Application app;
@@ -358,7 +357,7 @@ public class ChairStandIn
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_READ);
         notify.setValue(status(0));
-        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(CLIENT_CONFIG),
+        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BleService.CLIENT_CONFIG_UUID),
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         gattService.addCharacteristic(write);
         gattService.addCharacteristic(notify);
@@ -368,7 +367,7 @@ public class ChairStandIn
         shadow.setGattCallback(link);
         final int status = connectStatus;
         connectStatus = 0;
-        final BluetoothGattCallback app = link.appCallback;
+        final BluetoothGattCallback callback = link.appCallback;
         main.post(new Runnable()
         {
             @Override
@@ -380,7 +379,7 @@ public class ChairStandIn
                 }
                 else
                 {
-                    app.onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
+                    callback.onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
                 }
             }
         });
@@ -648,7 +647,7 @@ public class ChairStandIn
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status)
         {
             // Notifications switched on: the chair reports, and keeps reporting every second.
-            notifying = CLIENT_CONFIG.equals(d.getUuid().toString())
+            notifying = UUID.fromString(BleService.CLIENT_CONFIG_UUID).equals(d.getUuid())
                     && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, d.getValue());
             appCallback.onDescriptorWrite(g, d, status);
             main.post(new Runnable()
