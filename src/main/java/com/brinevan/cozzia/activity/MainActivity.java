@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // 关闭
                 if (position == -1) {
                     BleEvent bleEvent = new BleEvent();
-                    bleEvent.setEventType(6);
+                    bleEvent.setEventType(BleManager.STOP_SCAN);
                     BusProvider.getInstance().post(bleEvent);
                 } else if (position == -2) {
                     bleManager.scanDevice();
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     for (int i = 0; i < devicesList.size(); i++) {
                         if (devicesList.get(i).isSelect()) {
                             BleEvent bleEvent = new BleEvent();
-                            bleEvent.setEventType(6);
+                            bleEvent.setEventType(BleManager.STOP_SCAN);
                             BusProvider.getInstance().post(bleEvent);
                             // Sets the global target address and then connects. If more than one
                             // row were selected, each pass overwrites the address and calls
@@ -484,9 +484,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             items.addAll(programDao.queryAllCustomProgram());
             adapter.notifyDataSetChanged();
         }
-        // Connection state 12 is the value stateChange treats as disconnected. The controls are
-        // greyed and the power icon blinks again.
-        if (BleManager.getInstance().getConnState() == 12) {
+        // When disconnected, the controls are greyed and the power icon blinks again.
+        if (BleManager.getInstance().getConnState() == BleManager.DISCONNECTED) {
             isPower = false;
             if (alphaAnimation != null) {
                 alphaAnimation.start();
@@ -505,9 +504,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int id = view.getId();
         switch (id) {
             case R.id.power:
-                // State 13 is the connected state. Power on and power off send the same toggle
-                // command, "0101", and the chair reports the new state back through switchStatus.
-                if (bleManager.getConnState() == 13) {
+                // Power on and power off send the same toggle command, "0101", and the chair
+                // reports the new state back through switchStatus.
+                if (bleManager.getConnState() == BleManager.CONNECTED) {
                     // 开关机
                     if (isPower) {
                         cozziaDataProcessor.writeData(BleOrderGetUtil.getSingleOrder("0101"),
@@ -521,7 +520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.pause:
-                if (bleManager.getConnState() != 13) {
+                if (bleManager.getConnState() != BleManager.CONNECTED) {
                     trunOnChair();
                     return;
                 }
@@ -568,7 +567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private boolean doFirst() {
         // 打开蓝牙
-        if (bleManager.getConnState() != 13) {
+        if (bleManager.getConnState() != BleManager.CONNECTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionGen.with(MainActivity.this)
                         .addRequestCode(100)
@@ -694,15 +693,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void stateChange(int newState) {
-        // 12 means disconnected, 13 connected and 14 not found. Other states are ignored.
+        // Only disconnected, connected and failed are handled. Other states are ignored.
         switch (newState) {
-            case 12:
+            case BleManager.DISCONNECTED:
                 bleHandler.obtainMessage(21).sendToTarget();
                 break;
-            case 13:
+            case BleManager.CONNECTED:
                 bleHandler.obtainMessage(23).sendToTarget();
                 break;
-            case 14:
+            case BleManager.CONNECTFAIL:
                 bleHandler.obtainMessage(24).sendToTarget();
                 break;
             default:
@@ -976,18 +975,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe
     public void parseBleStatet(BleEvent bleEvent) {
         switch (bleEvent.getEventType()) {
-            case 1:
+            case BleManager.OPENING:
                 showMyDialog(R.string.bluetooth_ready);
                 break;
-            case 2:
+            case BleManager.SCANING:
                 showMyDialog(R.string.device_scan);
                 break;
-            case 3:
+            case BleManager.LINKING:
                 showMyDialog(R.string.device_conn);
                 break;
-            // 4 means the scan finished. The list is cleared and notified before the refill, so
-            // the adapter never shows stale rows next to new ones.
-            case 4:
+            // A device was found. The list is cleared and notified before the refill, so the
+            // adapter never shows stale rows next to new ones.
+            case BleManager.NEW_DEVICE_FIND:
                 waittingDialog.dismiss();
                 devicesList.clear();
                 bluetoothDeviceAdapter.notifyDataSetChanged();
@@ -998,7 +997,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 bluetoothDeviceAdapter.setnotify(devicesList);
                 break;
 
-            case 5:
+            case BleManager.TIMEOUT:
                 waittingDialog.dismiss();
                 Toast.makeText(this, getString(R.string.device_not_find), Toast.LENGTH_SHORT).show();
                 break;

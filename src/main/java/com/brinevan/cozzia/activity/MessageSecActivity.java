@@ -206,14 +206,13 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * State 12 is the disconnected state also handled in stateChange; coming back to a dead link
-     * closes the screen. Otherwise the listeners are taken back, since another screen may have
+     * Coming back to a dead link (DISCONNECTED, also handled in stateChange) closes the screen. Otherwise the listeners are taken back, since another screen may have
      * replaced them on the shared processor while this one was hidden.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (BleManager.getInstance().getConnState() == 12) {
+        if (BleManager.getInstance().getConnState() == BleManager.DISCONNECTED) {
             finish();
         } else {
             cozziaDataProcessor.setDataListener(this);
@@ -578,7 +577,7 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void stateChange(int newState) {
-        if (newState == 12) {
+        if (newState == BleManager.DISCONNECTED) {
             bleHandler.obtainMessage(21).sendToTarget();
         }
     }
@@ -786,7 +785,7 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
                             messageSecActivity.bj_lumber.setImageResource(R.mipmap.bj_small_gray);
                         }
                         break;
-                    // Disconnect (state 12) shows a notice, clears power and program state, then
+                    // Disconnect shows a notice, clears power and program state, then
                     // closes this screen.
                     case 21: {
                         Toast.makeText(messageSecActivity, messageSecActivity.getString(R.string.device_disconn), Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import com.brinevan.cozzia.R;
 import com.brinevan.cozzia.alertView.AlertView;
 import com.brinevan.cozzia.alertView.OnItemClickListener;
 import com.brinevan.cozzia.bean.CustomProgram;
+import com.brinevan.cozzia.bluetooth.BleManager;
 import com.brinevan.cozzia.bluetooth.CozziaDataProcessor;
 import com.brinevan.cozzia.fragment.AddFragment02;
 import com.brinevan.cozzia.fragment.AddNewFragment01;
@@ -511,9 +512,9 @@ public class MessageThirdActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     public void stateChange(int newState) {
-        // State 12 closes the screen and tells the user the device is disconnected; this is posted
+        // A disconnect closes the screen and tells the user the device is disconnected; this is posted
         // to the UI thread because the callback may arrive on another thread.
-        if (newState == 12){
+        if (newState == BleManager.DISCONNECTED){
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

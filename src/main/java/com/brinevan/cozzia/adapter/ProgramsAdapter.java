@@ -89,9 +89,9 @@ public class ProgramsAdapter extends BaseAdapter {
                 if(items.get(position).isPause())
                     myViewHolder.mainIcon.setBackgroundResource(R.mipmap.bj_icon_grey);
                 else {
-                    // The coloured background appears only when the connection state equals 13.
+                    // The coloured background appears only when connected.
                     // Every other state falls back to grey.
-                    if(BleManager.getInstance().getConnState() == 13)
+                    if(BleManager.getInstance().getConnState() == BleManager.CONNECTED)
                         myViewHolder.mainIcon.setBackgroundResource(BleOrderGetUtil.getSrcRes(items.get(position).getBgId()));
                     else
                         myViewHolder.mainIcon.setBackgroundResource(R.mipmap.bj_icon_grey);

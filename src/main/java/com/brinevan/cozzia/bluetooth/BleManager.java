@@ -33,10 +33,10 @@ public class BleManager
     public static final int CONNECTFAIL = 14;
     public static final int SCAN_TIME_OUT= 10000;
     /**
-     * Static, so the state is shared by every caller; it starts as CONNECTING (11) before any
+     * Static, so the state is shared by every caller; it starts as CONNECTING before any
      * callback has reported.
      */
-    private static int CONNECTED_STATE = 11;
+    private static int CONNECTED_STATE = CONNECTING;
     private static BluetoothAdapter bluetoothAdapter;
     private List<BtDevice> scanedDeviceList;
     public  static String TARGET_ADDRESS ;

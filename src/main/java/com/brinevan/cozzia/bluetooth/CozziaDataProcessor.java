@@ -283,7 +283,7 @@ public class CozziaDataProcessor {
 
 
     /**
-     * state takes StateCode connection values.
+     * state takes BleManager connection values.
      */
     public interface ConnStateListener{
        public void stateChange(int state);
