@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -173,10 +174,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestPermission() {
-        // The runtime check only matters on API 23 and up. A result other than 0
-        // (PERMISSION_GRANTED) starts request code 101, whose handlers only log.
-        if ((Build.VERSION.SDK_INT >= 23) &&
-                (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)) {
+        // The runtime check only matters on API 23 and up. A result other than
+        // PERMISSION_GRANTED starts request code 101, whose handlers only log.
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
+                (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             PermissionGen.with(this)
                     .addRequestCode(101)
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE)

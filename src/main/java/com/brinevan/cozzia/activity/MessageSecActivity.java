@@ -182,8 +182,7 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
 
     public void InitSystemBar(boolean isStatus) {
         if (isStatus) {
-            int currentApiVersion = Build.VERSION.SDK_INT;
-            if (currentApiVersion >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(true);
             }
         }
@@ -650,19 +649,19 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * Part codes 1–3 are head, back and leg angles; any other code is ignored.
+     * Only the head, back and leg angle parts are stored; any other code is ignored.
      */
     @Override
     public void partsAngle(int partCode, byte angle) {
         if (isInitOk) {
             switch (partCode) {
-                case 1:
+                case ANGLE_PARTS_HEAD:
                     customProgram.setHeadAngle(angle);
                     break;
-                case 2:
+                case ANGLE_PARTS_BACK:
                     customProgram.setBackAngle(angle);
                     break;
-                case 3:
+                case ANGLE_PARTS_LEG:
                     customProgram.setLegAngle(angle);
                     break;
             }
@@ -670,7 +669,7 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Part codes 4–6 are waist, back and leg heat, stored as 1 or 0; any other code is ignored.
+     * Waist, back and leg heat are stored as 1 or 0; any other code is ignored.
      */
     @Override
     public void partsHot(int partCode, boolean isHot) {
@@ -682,13 +681,13 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
                 hotInt = 0;
             }
             switch (partCode) {
-                case 4:
+                case HOT_PARTS_WAIST:
                     customProgram.setWaistHot(hotInt);
                     break;
-                case 5:
+                case HOT_PARTS_BACK:
                     customProgram.setBackHot(hotInt);
                     break;
-                case 6:
+                case HOT_PARTS_LEG:
                     customProgram.setLegtHot(hotInt);
                     break;
             }

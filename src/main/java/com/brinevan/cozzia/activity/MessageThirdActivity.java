@@ -100,7 +100,7 @@ public class MessageThirdActivity extends BaseActivity implements ViewPager.OnPa
 
 
     public void InitSystemBar(boolean isStatus) {
-        if (isStatus && Build.VERSION.SDK_INT >= 19) {
+        if (isStatus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

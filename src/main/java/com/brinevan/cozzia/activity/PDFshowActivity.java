@@ -77,7 +77,7 @@ public class PDFshowActivity extends BaseActivity{
                 .load();
     }
     public void InitSystemBar(boolean isStatus) {
-        if (isStatus && Build.VERSION.SDK_INT >= 19) {
+        if (isStatus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

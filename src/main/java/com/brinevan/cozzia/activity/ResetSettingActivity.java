@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinevan.cozzia.AppConstants;
 import com.brinevan.cozzia.R;
 import com.brinevan.cozzia.bean.Data;
 import com.brinevan.cozzia.dialogWheel.SetTimerWheel;
@@ -167,7 +168,7 @@ public class ResetSettingActivity extends BaseActivity implements View.OnClickLi
         showSetAirMessageTimer= (TextView) findViewById(R.id.setAirMessageTimer);
         setAirMessageTimer= (Button) findViewById(R.id.setAirMessageTimer);
         setAirMessageTimer.setOnClickListener(this);
-        SharedPreferences share=super.getSharedPreferences("CustomProgram",0);
+        SharedPreferences share=super.getSharedPreferences("CustomProgram",MODE_PRIVATE);
         // Falls back to "15 min" when no time has been saved yet, which matches the first entry in
         // sexes.
         String time=share.getString("time","15 min");
@@ -277,5 +278,5 @@ public class ResetSettingActivity extends BaseActivity implements View.OnClickLi
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public String getInfo(){return "2017年11月06号,版本号：2.2.4";}
+    public String getInfo(){return AppConstants.VERSION_NAME;}
 }

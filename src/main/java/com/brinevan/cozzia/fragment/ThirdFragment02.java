@@ -14,6 +14,7 @@ import com.brinevan.cozzia.R;
 import com.brinevan.cozzia.bean.Data;
 import com.brinevan.cozzia.bluetooth.CozziaDataProcessor;
 import com.brinevan.cozzia.bluetooth.HexUtils;
+import com.brinevan.cozzia.bluetooth.IDataParser;
 import com.brinevan.cozzia.dialogWheel.SetTimerWheel;
 import com.brinevan.cozzia.switchButton.SwitchButton;
 import com.brinevan.cozzia.utils.BleOrderGetUtil;
@@ -178,21 +179,21 @@ public class ThirdFragment02 extends BaseFragment implements View.OnClickListene
     public void synchroHotState(int partCode, boolean isHot) {
         if (isViewCreat) {
             switch (partCode) {
-                case 0x04:
+                case IDataParser.HOT_PARTS_WAIST:
                     if (isHot) {
                         bleHandler.obtainMessage(11).sendToTarget();
                     } else {
                         bleHandler.obtainMessage(12).sendToTarget();
                     }
                     break;
-                case 0x05:
+                case IDataParser.HOT_PARTS_BACK:
                     if (isHot) {
                         bleHandler.obtainMessage(9).sendToTarget();
                     } else {
                         bleHandler.obtainMessage(10).sendToTarget();
                     }
                     break;
-                case 0x06:
+                case IDataParser.HOT_PARTS_LEG:
                     if (isHot) {
                         bleHandler.obtainMessage(13).sendToTarget();
                     } else {
