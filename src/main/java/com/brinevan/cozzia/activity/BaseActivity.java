@@ -42,8 +42,7 @@ public class BaseActivity extends AppCompatActivity implements IDataParser, Cozz
             config.locale = Locale.KOREAN;
         } else if ("es".equals(language)) {
 
-            Locale spaish = new Locale("es", "ES");
-            config.locale = spaish;
+            config.locale = new Locale("es", "ES");
         }
         // Updating the shared Resources lets later getString calls in this activity use the new
         // locale without recreating it.

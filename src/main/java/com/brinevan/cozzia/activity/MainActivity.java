@@ -164,9 +164,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 if (doFirst()) {
-                    Intent intent2 = new Intent(MainActivity.this, MessageThirdActivity.class);
-                    intent2.putExtra("isAddNumber", 0);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this, MessageThirdActivity.class);
+                    intent.putExtra("isAddNumber", 0);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.activity_enter,R.anim.activity_out);
                 }
             }
@@ -883,22 +883,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void run() {
                                 mMainActivity.mDialog.dismiss();
-                                Intent intent2 = new Intent(mMainActivity, MessageSecActivity.class);
-                                intent2.putExtra("csOrderNum", mMainActivity.csOrderNum);
-                                intent2.putExtra("titleBarName", mMainActivity.mProgramName);
-                                intent2.putExtra("itemPosition", mMainActivity.itemPosition);
-                                intent2.putExtra("isAddNumber", 1);
-                                mMainActivity.startActivity(intent2);
+                                Intent intent = new Intent(mMainActivity, MessageSecActivity.class);
+                                intent.putExtra("csOrderNum", mMainActivity.csOrderNum);
+                                intent.putExtra("titleBarName", mMainActivity.mProgramName);
+                                intent.putExtra("itemPosition", mMainActivity.itemPosition);
+                                intent.putExtra("isAddNumber", 1);
+                                mMainActivity.startActivity(intent);
                                 mMainActivity.overridePendingTransition(R.anim.activity_enter,R.anim.activity_out);
                             }
                         }, 3000);
                     } else {
-                        Intent intent2 = new Intent(mMainActivity, MessageSecActivity.class);
-                        intent2.putExtra("csOrderNum", mMainActivity.csOrderNum);
-                        intent2.putExtra("titleBarName", mMainActivity.mProgramName);
-                        intent2.putExtra("itemPosition", mMainActivity.itemPosition);
-                        intent2.putExtra("isAddNumber", 1);
-                        mMainActivity.startActivity(intent2);
+                        Intent intent = new Intent(mMainActivity, MessageSecActivity.class);
+                        intent.putExtra("csOrderNum", mMainActivity.csOrderNum);
+                        intent.putExtra("titleBarName", mMainActivity.mProgramName);
+                        intent.putExtra("itemPosition", mMainActivity.itemPosition);
+                        intent.putExtra("isAddNumber", 1);
+                        mMainActivity.startActivity(intent);
                         mMainActivity.overridePendingTransition(R.anim.activity_enter,R.anim.activity_out);
                     }
                     break;

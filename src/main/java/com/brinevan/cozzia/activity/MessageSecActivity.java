@@ -294,7 +294,7 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         } else {
-            String srcId = (programDao.queryCustomProgram(csOrderNum)).getSrcBigId();
+            String srcId = programDao.queryCustomProgram(csOrderNum).getSrcBigId();
             int srcRes = BleOrderGetUtil.getSrcbigRes(srcId);
             iconRound.setImageResource(srcRes);
         }

@@ -172,7 +172,7 @@ public class ResetSettingActivity extends BaseActivity implements View.OnClickLi
         // Falls back to "15 min" when no time has been saved yet, which matches the first entry in
         // sexes.
         String time=share.getString("time","15 min");
-        setAirMessageTimer.setText(""+time);
+        setAirMessageTimer.setText(time);
 
     }
 

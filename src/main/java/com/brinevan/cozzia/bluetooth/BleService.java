@@ -34,7 +34,7 @@ public class BleService extends Service
     /** The client characteristic configuration descriptor, which turns the chair's notifications on. */
     public static final String CLIENT_CONFIG_UUID = "00002902-0000-1000-8000-00805f9b34fb";
     private String mBluetoothDeviceAddress;
-    private android.bluetooth.BluetoothGatt mBluetoothGatt;
+    private BluetoothGatt mBluetoothGatt;
     private final int ONGOING_NOTIFICATION_ID = 20;
     @Nullable
     @Override
@@ -226,7 +226,7 @@ public class BleService extends Service
         }
     }
 
-    private android.bluetooth.BluetoothGattCallback gattCallback = new android.bluetooth.BluetoothGattCallback()
+    private BluetoothGattCallback gattCallback = new BluetoothGattCallback()
     {
 
         @Override
@@ -252,7 +252,7 @@ public class BleService extends Service
         }
 
         @Override
-        public void onCharacteristicRead(android.bluetooth.BluetoothGatt gatt, android.bluetooth.BluetoothGattCharacteristic characteristic, int status)
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
         {
             // The first read is done: now the descriptor write asks the chair to notify.
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(CLIENT_CONFIG_UUID));
@@ -261,7 +261,7 @@ public class BleService extends Service
         }
 
         @Override
-        public void onCharacteristicChanged(android.bluetooth.BluetoothGatt gatt, android.bluetooth.BluetoothGattCharacteristic characteristic)
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic)
         {
             if (characteristic.getValue().length > 0)
             {
@@ -271,14 +271,14 @@ public class BleService extends Service
         }
 
         @Override
-        public void onCharacteristicWrite(android.bluetooth.BluetoothGatt gatt, android.bluetooth.BluetoothGattCharacteristic characteristic, int status)
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
         {
             String writeData = HexUtils.getHexString(characteristic.getValue(), 0, characteristic.getValue().length, false);
             Log.e(TAG, "on data write----------------------->" + writeData);
         }
 
         @Override
-        public void onConnectionStateChange(android.bluetooth.BluetoothGatt gatt, int status, int newState)
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState)
         {
             // Status 133 is reported as CONNECTFAIL whatever newState is, and the GATT is closed.
             if (status == 133)

@@ -94,8 +94,7 @@ public class BleOrderGetUtil {
         // checksum. The sum must be at least two characters long, or substring throws.
         String hex_pairt = HexUtils.addHexString(originOrder);
         hex_pairt = hex_pairt.substring(hex_pairt.length() - 2, hex_pairt.length());
-        String order1 = originOrder + hex_pairt;
-        return order1;
+        return originOrder + hex_pairt;
     }
 
     public static void initBleOrderGetUtil(Context context) {
