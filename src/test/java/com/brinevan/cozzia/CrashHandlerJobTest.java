@@ -37,9 +37,9 @@ public class CrashHandlerJobTest {
     public void installedAtStart() throws Exception {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertEquals("com.taobao.sophix.a.c", handler.getClass().getName());
-        Field d = handler.getClass().getDeclaredField("d");
-        d.setAccessible(true);
-        d.set(handler, earlier);
+        Field previous = handler.getClass().getDeclaredField("previousHandler");
+        previous.setAccessible(true);
+        previous.set(handler, earlier);
         patch = new File(app.getFilesDir(), "sophix_patch");
         assertTrue(new File(patch, "patch.jar").getParentFile().mkdirs());
         assertTrue(new File(patch, "patch.jar").createNewFile());

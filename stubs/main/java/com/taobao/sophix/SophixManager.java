@@ -22,7 +22,7 @@ public class SophixManager {
     }
 
     public SophixManager setContext(Application application) {
-        internal.a_7 = application;
+        internal.context = application;
         return this;
     }
 

@@ -9,14 +9,14 @@ import com.taobao.sophix.d.b;
 import java.io.File;
 
 /**
- * The service's state: the application Context (a_7) and the patch folder. The stand-in loads
+ * The service's state: the application context and the patch folder. The stand-in loads
  * no patch, so the folder is normally absent.
  */
 public class SophixInternal {
     private static final String TAG = "Sophix";
     private static final String PATCH_DIR = "sophix_patch";
 
-    public Context a_7;
+    public Context context;
 
     /**
      * Installs the crash handler c (its a() is package-private).
@@ -29,7 +29,7 @@ public class SophixInternal {
      * Cleans the patch: deletes the patch folder and whatever is in it.
      */
     public void d() {
-        File dir = new File(a_7.getFilesDir(), PATCH_DIR);
+        File dir = new File(context.getFilesDir(), PATCH_DIR);
         delete(dir);
         b.b(TAG, "patch cleaned: " + dir);
     }
