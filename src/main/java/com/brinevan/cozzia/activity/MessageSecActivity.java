@@ -716,15 +716,15 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
      */
     private static class BleHandler extends Handler {
 
-        WeakReference<MessageSecActivity> mainActivityWeakReference;
+        WeakReference<MessageSecActivity> activityWeakReference;
 
         BleHandler(MessageSecActivity messageSecActivity) {
-            mainActivityWeakReference = new WeakReference<MessageSecActivity>(messageSecActivity);
+            activityWeakReference = new WeakReference<MessageSecActivity>(messageSecActivity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MessageSecActivity messageSecActivity = mainActivityWeakReference.get();
+            MessageSecActivity messageSecActivity = activityWeakReference.get();
             if (null != messageSecActivity) {
                 // Message codes: 1/2 power on/off, 3/4 pause/resume, 6/7/8 air
                 // massage/stretch/none, 18/29/30 lamp state with a Boolean in obj, 21 disconnect.

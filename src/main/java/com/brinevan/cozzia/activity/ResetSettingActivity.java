@@ -46,7 +46,7 @@ public class ResetSettingActivity extends BaseActivity implements View.OnClickLi
     private String message;
     private TitleBar bar;
     private Button setAirMessageTimer;
-    private ArrayList<Data> sexes;//时间
+    private ArrayList<Data> timeData;//时间
     private TextView showSetAirMessageTimer;
     /**
      * Any value other than 1, including a missing extra (which defaults to 0), opens the reset
@@ -115,9 +115,9 @@ public class ResetSettingActivity extends BaseActivity implements View.OnClickLi
      */
     private void initData() {
 
-        sexes=new ArrayList<>();
-        sexes.add(new Data(0,"15 min"));
-        sexes.add(new Data(1,"30 min"));
+        timeData=new ArrayList<>();
+        timeData.add(new Data(0,"15 min"));
+        timeData.add(new Data(1,"30 min"));
 
     }
 
@@ -170,7 +170,7 @@ public class ResetSettingActivity extends BaseActivity implements View.OnClickLi
         setAirMessageTimer.setOnClickListener(this);
         SharedPreferences share=super.getSharedPreferences("CustomProgram",MODE_PRIVATE);
         // Falls back to "15 min" when no time has been saved yet, which matches the first entry in
-        // sexes.
+        // timeData.
         String time=share.getString("time","15 min");
         setAirMessageTimer.setText(time);
 
@@ -215,14 +215,14 @@ public class ResetSettingActivity extends BaseActivity implements View.OnClickLi
      */
     private void showTimer() {
 
-        SetTimerWheel mSetTimerWheel=new SetTimerWheel(this, sexes, new SetTimerWheel.OnSexSelectedListener() {
+        SetTimerWheel mSetTimerWheel=new SetTimerWheel(this, timeData, new SetTimerWheel.OnDataSelectedListener() {
             @Override
-            public void onSexSelectedListener(final Data sex) {
-                showSetAirMessageTimer.setText(sex.getName());
+            public void onDataSelected(final Data data) {
+                showSetAirMessageTimer.setText(data.getName());
                 // Takes the first two characters as minutes, so "15 min" gives 15 and "30 min"
                 // gives 30. A label shorter than two characters or without leading digits would
                 // throw here.
-                BleOrderGetUtil.PROGRAMTIME= Integer.parseInt(sex.getName().substring(0,2));
+                BleOrderGetUtil.PROGRAMTIME= Integer.parseInt(data.getName().substring(0,2));
             }
         });
         mSetTimerWheel.show();

@@ -102,7 +102,7 @@ public class BleManager
                 {
 
                     @Override
-                    public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes)
+                    public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord)
                     {
                         Log.d("BleManager", "------device------>" + bluetoothDevice.getName());
                         // Only devices whose advertised name contains "EGR" are listed; unnamed

@@ -230,12 +230,12 @@ public class BleService extends Service
     {
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i)
+        public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status)
         {
-            Log.e(TAG, "DisCover  bluetoothGatt----------------------->" + i);
+            Log.e(TAG, "DisCover  bluetoothGatt----------------------->" + status);
             // Any status but success (129 is a GATT internal error) fails the connection and
             // closes the GATT.
-            if (i != BluetoothGatt.GATT_SUCCESS)
+            if (status != BluetoothGatt.GATT_SUCCESS)
             {
                 BleManager.getInstance().setConnState(BleManager.CONNECTFAIL);
                 closeGatt();

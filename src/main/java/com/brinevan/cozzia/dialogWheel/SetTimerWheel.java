@@ -12,16 +12,16 @@ import java.util.ArrayList;
  * One-column picker over the Data list; the selection is returned as the Data item itself.
  */
 public class SetTimerWheel extends OptionsPickerView {
-    private ArrayList<Data> sexes;
+    private ArrayList<Data> items;
 
-    public interface OnSexSelectedListener {
-        public void onSexSelectedListener(Data sex);
+    public interface OnDataSelectedListener {
+        public void onDataSelected(Data data);
     }
 
-    public SetTimerWheel(Context context, final ArrayList<Data> sexes, final OnSexSelectedListener onSexSelectedListener) {
+    public SetTimerWheel(Context context, final ArrayList<Data> items, final OnDataSelectedListener onDataSelectedListener) {
         super(context);
-        this.sexes = sexes;
-        setPicker(sexes);
+        this.items = items;
+        setPicker(items);
         setCancelable(true);
         // No wraparound, so scrolling stops at the first and last item.
         setCyclic(false);
@@ -31,10 +31,10 @@ public class SetTimerWheel extends OptionsPickerView {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
 
-                if (onSexSelectedListener != null) {
+                if (onDataSelectedListener != null) {
                     // options1 indexes the list given at construction, so that list must not
                     // shrink while the picker is showing.
-                    onSexSelectedListener.onSexSelectedListener(sexes.get(options1));
+                    onDataSelectedListener.onDataSelected(items.get(options1));
                 }
 
             }

@@ -127,17 +127,17 @@ public class AddFragment02 extends BaseFragment implements SwitchButton.OnDragLi
     }
 
     static class BleHandler extends Handler {
-        WeakReference<AddFragment02> mainActivityWeakReference;
+        WeakReference<AddFragment02> fragmentWeakReference;
 
-        BleHandler(AddFragment02 mainActivity) {
-            this.mainActivityWeakReference = new WeakReference<AddFragment02>(mainActivity);
+        BleHandler(AddFragment02 fragment) {
+            this.fragmentWeakReference = new WeakReference<AddFragment02>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The fragment can already have been collected; a message delivered after that throws
             // on the null dereference.
-            AddFragment02 mAddFragment02 = mainActivityWeakReference.get();
+            AddFragment02 mAddFragment02 = fragmentWeakReference.get();
             switch (msg.what) {
                 case 6:
                     mAddFragment02.airSwitchBtn.setChecked(true);

@@ -71,10 +71,10 @@ public class ThirdFragment01 extends BaseFragment implements View.OnTouchListene
 
 
     @Override
-    public boolean onTouch(View v, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Always returns true so this view keeps getting the whole gesture, including ACTION_UP.
         // A cancelled gesture ends like a release.
-        switch (paramMotionEvent.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Must be set before oprateChair starts its thread, or that thread's loop exits at
                 // once.
@@ -218,17 +218,17 @@ public class ThirdFragment01 extends BaseFragment implements View.OnTouchListene
     }
 
     static class BleHandler extends Handler {
-        WeakReference<ThirdFragment01> mainActivityWeakReference;
+        WeakReference<ThirdFragment01> fragmentWeakReference;
         AnimationDrawable drawble;
         boolean animationStart = false;
 
-        BleHandler(ThirdFragment01 mainActivity) {
-            this.mainActivityWeakReference = new WeakReference<ThirdFragment01>(mainActivity);
+        BleHandler(ThirdFragment01 fragment) {
+            this.fragmentWeakReference = new WeakReference<ThirdFragment01>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ThirdFragment01 mThirdFragment01 = mainActivityWeakReference.get();
+            ThirdFragment01 mThirdFragment01 = fragmentWeakReference.get();
             // A new drawable is built for every message, so case 26 stops a fresh one, not the one
             // that is playing. The view is reset through setImageResource instead.
             drawble = BleOrderGetUtil.createZeroDrawble(mThirdFragment01.getActivity());

@@ -134,17 +134,17 @@ public class ThirdFragment02 extends BaseFragment implements View.OnClickListene
      * 设置定时
      */
     private void showTimer() {
-        new SetTimerWheel(getActivity(), timeData, new SetTimerWheel.OnSexSelectedListener() {
+        new SetTimerWheel(getActivity(), timeData, new SetTimerWheel.OnDataSelectedListener() {
             @Override
-            public void onSexSelectedListener(Data sex) {
-                if (sex.getName().length() > 3) {
-                    String time = sex.getName().substring(0, 3);
+            public void onDataSelected(Data data) {
+                if (data.getName().length() > 3) {
+                    String time = data.getName().substring(0, 3);
                     float floatTime = Float.parseFloat(time);
                     String command = HexUtils.algorismToHex((int) (floatTime * 12), 1);
                     if (!isAddMode) {
                         cozziaDataProcessor.writeData(BleOrderGetUtil.getSingleOrder("0A" + command), true, "0A");
                     } else {
-                        timer.setText(sex.getName());
+                        timer.setText(data.getName());
                     }
                 }
             }
@@ -155,9 +155,9 @@ public class ThirdFragment02 extends BaseFragment implements View.OnClickListene
      * 设置温度
      */
     private void showTempratrue() {
-        new SetTimerWheel(getActivity(), tempratureData, new SetTimerWheel.OnSexSelectedListener() {
+        new SetTimerWheel(getActivity(), tempratureData, new SetTimerWheel.OnDataSelectedListener() {
             @Override
-            public void onSexSelectedListener(Data data) {
+            public void onDataSelected(Data data) {
                 if (LOW.equals(data.getName())) {
                     if (!isAddMode) {
                         cozziaDataProcessor.writeData(BleOrderGetUtil.getSingleOrder("0900"), true, "09");
@@ -260,15 +260,15 @@ public class ThirdFragment02 extends BaseFragment implements View.OnClickListene
     }
 
     static class BleHandler extends Handler {
-        WeakReference<ThirdFragment02> mainActivityWeakReference;
+        WeakReference<ThirdFragment02> fragmentWeakReference;
 
         BleHandler(ThirdFragment02 thirdFragment02) {
-            mainActivityWeakReference = new WeakReference<>(thirdFragment02);
+            fragmentWeakReference = new WeakReference<>(thirdFragment02);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ThirdFragment02 mThirdFragment02 = mainActivityWeakReference.get();
+            ThirdFragment02 mThirdFragment02 = fragmentWeakReference.get();
             switch (msg.what) {
                 case 9:
                     mThirdFragment02.backHotswitchBtn.setChecked(true);

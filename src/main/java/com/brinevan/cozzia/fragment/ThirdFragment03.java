@@ -84,9 +84,9 @@ public class ThirdFragment03 extends BaseFragment implements View.OnClickListene
      * 设置高度
      */
     private void showHeight() {
-        new SetTimerWheel(getActivity(), heighData, new SetTimerWheel.OnSexSelectedListener() {
+        new SetTimerWheel(getActivity(), heighData, new SetTimerWheel.OnDataSelectedListener() {
             @Override
-            public void onSexSelectedListener(Data data) {
+            public void onDataSelected(Data data) {
                 if (!isAddMode) {
                     cozziaDataProcessor.writeData(BleOrderGetUtil.getSingleOrder("0B0" + data.getName()), true, "0B");
                 } else {
@@ -120,16 +120,16 @@ public class ThirdFragment03 extends BaseFragment implements View.OnClickListene
         }
     }
     private static class  BleHandler extends Handler {
-        WeakReference<ThirdFragment03> mainActivityWeakReference;
+        WeakReference<ThirdFragment03> fragmentWeakReference;
          boolean animationStart=false;
         AnimationDrawable redDrawble;
         BleHandler(ThirdFragment03 thirdFragment03) {
-            mainActivityWeakReference = new WeakReference<>(thirdFragment03);
+            fragmentWeakReference = new WeakReference<>(thirdFragment03);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ThirdFragment03 mThirdFragment03 = mainActivityWeakReference.get();
+            ThirdFragment03 mThirdFragment03 = fragmentWeakReference.get();
             redDrawble=BleOrderGetUtil.createRedDrawble(mThirdFragment03.getActivity());
             switch (msg.what) {
                 case 18:

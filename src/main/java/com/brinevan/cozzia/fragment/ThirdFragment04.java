@@ -22,12 +22,12 @@ import java.util.ArrayList;
 
 public class ThirdFragment04 extends BaseFragment implements View.OnClickListener {
     private static final String TAG = ThirdFragment04.class.getCanonicalName();
-    private Button frag04_height;
+    private Button smartSittingButton;
     private ArrayList<Data> smartSitingData;
     private View inflate;
     private ArrayList<Data> smartMetiomData;
     private CozziaDataProcessor cozziaDataProcessor;
-    private Button smarting;
+    private Button smartMotionButton;
     private BleHandler bleHandler;
     private boolean isViewCreat;
 
@@ -62,14 +62,14 @@ public class ThirdFragment04 extends BaseFragment implements View.OnClickListene
 
     private void initView() {
         bleHandler = new BleHandler(this);
-        frag04_height = (Button) inflate.findViewById(R.id.smartsisting);
-        smarting = (Button) inflate.findViewById(R.id.smartmotion);
-        TextView mTv1 = (TextView) inflate.findViewById(R.id.tv_smart_motion_des);
-        TextView mTv2 = (TextView) inflate.findViewById(R.id.tv_smart_sitting);
-        mTv1.setText(Html.fromHtml(getResources().getString(R.string.smarMotionDes)));
-        mTv2.setText(Html.fromHtml(getResources().getString(R.string.smartSitting)));
-        frag04_height.setOnClickListener(this);
-        smarting.setOnClickListener(this);
+        smartSittingButton = (Button) inflate.findViewById(R.id.smartsisting);
+        smartMotionButton = (Button) inflate.findViewById(R.id.smartmotion);
+        TextView smartMotionDes = (TextView) inflate.findViewById(R.id.tv_smart_motion_des);
+        TextView smartSittingDes = (TextView) inflate.findViewById(R.id.tv_smart_sitting);
+        smartMotionDes.setText(Html.fromHtml(getResources().getString(R.string.smarMotionDes)));
+        smartSittingDes.setText(Html.fromHtml(getResources().getString(R.string.smartSitting)));
+        smartSittingButton.setOnClickListener(this);
+        smartMotionButton.setOnClickListener(this);
         cozziaDataProcessor = CozziaDataProcessor.getInstance();
         isViewCreat = true;
     }
@@ -87,14 +87,14 @@ public class ThirdFragment04 extends BaseFragment implements View.OnClickListene
      * 设置smart motion时间
      */
     private void showSmart() {
-        new SetTimerWheel(getActivity(), smartMetiomData, new SetTimerWheel.OnSexSelectedListener() {
+        new SetTimerWheel(getActivity(), smartMetiomData, new SetTimerWheel.OnDataSelectedListener() {
             @Override
-            public void onSexSelectedListener(Data data) {
+            public void onDataSelected(Data data) {
                 String command = HexUtils.algorismToHex(Integer.parseInt(data.getName().substring(0, data.getName().length() - 4)), 1);
                 if (!isAddMode) {
                     cozziaDataProcessor.writeData(BleOrderGetUtil.getSingleOrder("1C" + command), true, "1C");
                 } else {
-                    smarting.setText(data.getName());
+                    smartMotionButton.setText(data.getName());
                 }
 
             }
@@ -107,14 +107,14 @@ public class ThirdFragment04 extends BaseFragment implements View.OnClickListene
      */
     private void showSmartSisting() {
 
-        new SetTimerWheel(getActivity(), smartSitingData, new SetTimerWheel.OnSexSelectedListener() {
+        new SetTimerWheel(getActivity(), smartSitingData, new SetTimerWheel.OnDataSelectedListener() {
             @Override
-            public void onSexSelectedListener(Data data) {
+            public void onDataSelected(Data data) {
                 String command = HexUtils.algorismToHex(Integer.parseInt(data.getName().substring(0, 1)), 1);
                 if (!isAddMode) {
                     cozziaDataProcessor.writeData(BleOrderGetUtil.getSingleOrder("1D" + command), true, "1D");
                 } else {
-                    frag04_height.setText(data.getName());
+                    smartSittingButton.setText(data.getName());
                 }
             }
         }).show();
@@ -141,30 +141,30 @@ public class ThirdFragment04 extends BaseFragment implements View.OnClickListene
         }
     }
     private static class BleHandler extends Handler {
-        WeakReference<ThirdFragment04> mainActivityWeakReference;
+        WeakReference<ThirdFragment04> fragmentWeakReference;
 
         BleHandler(ThirdFragment04 thirdFragment04) {
-            mainActivityWeakReference = new WeakReference<>(thirdFragment04);
+            fragmentWeakReference = new WeakReference<>(thirdFragment04);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ThirdFragment04 mThirdFragment04 = mainActivityWeakReference.get();
+            ThirdFragment04 mThirdFragment04 = fragmentWeakReference.get();
             switch (msg.what) {
                 case 19:
-                    mThirdFragment04.frag04_height.setText((int)msg.obj + " hr");
+                    mThirdFragment04.smartSittingButton.setText((int)msg.obj + " hr");
                     if ((int)msg.obj < 1) {
-                        mThirdFragment04.frag04_height.setBackgroundResource(R.mipmap.button_oval_grey);
+                        mThirdFragment04.smartSittingButton.setBackgroundResource(R.mipmap.button_oval_grey);
                     } else {
-                        mThirdFragment04.frag04_height.setBackgroundResource(R.mipmap.button_oval_blue);
+                        mThirdFragment04.smartSittingButton.setBackgroundResource(R.mipmap.button_oval_blue);
                     }
                     break;
                 case 20:
-                    mThirdFragment04.smarting.setText((int)msg.obj + " min");
+                    mThirdFragment04.smartMotionButton.setText((int)msg.obj + " min");
                     if ((int)msg.obj < 1) {
-                        mThirdFragment04.smarting.setBackgroundResource(R.mipmap.button_oval_grey);
+                        mThirdFragment04.smartMotionButton.setBackgroundResource(R.mipmap.button_oval_grey);
                     } else {
-                        mThirdFragment04.smarting.setBackgroundResource(R.mipmap.button_oval_blue);
+                        mThirdFragment04.smartMotionButton.setBackgroundResource(R.mipmap.button_oval_blue);
                     }
                     break;
             }
