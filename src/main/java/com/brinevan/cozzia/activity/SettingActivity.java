@@ -97,8 +97,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
 
-        // language is clicked through this listener, which is set before the field is assigned on
-        // line 350.
+        // language is clicked through this listener, which is set before the field is assigned
+        // below.
         findViewById(R.id.language).setOnClickListener(this);
 
         resetSetting = (TextView) findViewById(R.id.resetSetting);
