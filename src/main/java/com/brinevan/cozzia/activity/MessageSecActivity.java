@@ -205,8 +205,9 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Coming back to a dead link (DISCONNECTED, also handled in stateChange) closes the screen. Otherwise the listeners are taken back, since another screen may have
-     * replaced them on the shared processor while this one was hidden.
+     * Coming back to a dead link (DISCONNECTED, also handled in stateChange) closes the screen.
+     * Otherwise the listeners are taken back, since another screen may have replaced them on the
+     * shared processor while this one was hidden.
      */
     @Override
     protected void onRestart() {
@@ -784,8 +785,8 @@ public class MessageSecActivity extends BaseActivity implements View.OnClickList
                             messageSecActivity.bj_lumber.setImageResource(R.mipmap.bj_small_gray);
                         }
                         break;
-                    // Disconnect shows a notice, clears power and program state, then
-                    // closes this screen.
+                    // Disconnect shows a notice, clears power and program state, then closes this
+                    // screen.
                     case 21: {
                         Toast.makeText(messageSecActivity, messageSecActivity.getString(R.string.device_disconn), Toast.LENGTH_SHORT).show();
                         StateCode.CURRENT_PROGRAM_NUM = -1;

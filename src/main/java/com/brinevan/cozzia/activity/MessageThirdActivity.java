@@ -512,8 +512,8 @@ public class MessageThirdActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     public void stateChange(int newState) {
-        // A disconnect closes the screen and tells the user the device is disconnected; this is posted
-        // to the UI thread because the callback may arrive on another thread.
+        // A disconnect closes the screen and tells the user the device is disconnected; this is
+        // posted to the UI thread because the callback may arrive on another thread.
         if (newState == BleManager.DISCONNECTED){
             runOnUiThread(new Runnable() {
                 @Override
